@@ -571,10 +571,9 @@ public class POIGeneralAPI {
     /**
      * @public
      * @brief set barcode scanner's led on the given sp
-     * @note the enable flag is not sent
      */
     public int setScannerLed(int spId, boolean enable) {
-        byte[] data = PosTlv.constructTlvObject(143, new byte[]{});
+        byte[] data = PosTlv.constructTlvObject(143, new byte[]{(byte) (enable ? 1 : 0)});
         return setParametersEx(spId, data, null);
     }
 
