@@ -803,6 +803,7 @@ public class POIGeneralAPI {
                         getService().registerListener(mAccessoryListener);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mListeners.remove(eventListener);
                     }
                 }
             }
@@ -848,7 +849,7 @@ public class POIGeneralAPI {
             switch (msg.what) {
                 case ACCESSORY_MSG_ONINFO:
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onInfo listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
@@ -863,7 +864,7 @@ public class POIGeneralAPI {
 
                 case ACCESSORY_MSG_ONERROR:
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onError listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
@@ -878,7 +879,7 @@ public class POIGeneralAPI {
 
                 case ACCESSORY_MSG_ONTRANSMIT_RAW_CMD_RET:
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onTransmitRawCmdRet listener= " + listener);

@@ -161,12 +161,14 @@ public class POISpUpdateManager
 
 	    mListeners.add(listener);
 	    // Only the first local listener registers the shared binder stub with the service. After
-	    // the clear above the size is 1 again, so the stub is registered again.
+	    // the clear above the size is 1 again, so the stub is registered again. A failed
+	    // registration drops the listener, so that the next one tries again.
 	    if (mListeners.size() == 1) {
 	        try {
 		    getService().registerListener(mSPUpdateListener);
 	        } catch (RemoteException e) {
 	            e.printStackTrace();
+	            mListeners.remove(listener);
 	        }
 	    }
 	}
@@ -217,7 +219,7 @@ public class POISpUpdateManager
 	    switch (msg.what) {
 	    case UPDATE_MSG_ONSUCCESS: {
 		synchronized (mListeners) {
-		    for (EventListener listener : mListeners) {
+		    for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
 			// Each listener's exception is caught and logged, so one failing listener does not
 			// stop delivery to the rest.
 			try {
@@ -235,7 +237,7 @@ public class POISpUpdateManager
 	    }
 	    case UPDATE_MSG_ONERROR: {
 		synchronized (mListeners) {
-		    for (EventListener listener : mListeners) {
+		    for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
 			try {
 			    if (DEBUG) {
 				PosLog.d(TAG, "onError listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
@@ -251,7 +253,7 @@ public class POISpUpdateManager
 	    }
 	    case UPDATE_MSG_ONPROGRESS_UPDATE: {
 		synchronized (mListeners) {
-		    for (EventListener listener : mListeners) {
+		    for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
 			try {
 			    if (DEBUG) {
 				PosLog.d(TAG, "onTransmitRawCmdRet listener= " + listener);

@@ -124,13 +124,13 @@ public class POICardManager
 	// Starts with an empty cache before the receiver can fire.
 	resetCardReader();
 	
-	context.registerReceiver(mReceiver, new IntentFilter("com.pos.action.RECONNECT_POS_SERVICE"));
+	context.getApplicationContext().registerReceiver(mReceiver, new IntentFilter("com.pos.action.RECONNECT_POS_SERVICE"));
 	PosUtils.checkVersion(TAG);
     }
 
     /**
-     * Synchronized so concurrent first calls create only one instance. Only the context from the
-     * first call is used to register the receiver, and later contexts are ignored.
+     * Synchronized so concurrent first calls create only one instance. The receiver is registered
+     * on the application context of the first call's context, and later contexts are ignored.
      */
     public synchronized static POICardManager getDefault(Context context)
     {
@@ -148,9 +148,12 @@ public class POICardManager
      */
     public int getSupportTypes()
     {
-        // Returns 0, meaning no supported type, when the service call fails.
+        // Returns 0, meaning no supported type, when the service is missing or the call fails.
         try {
-    	    return getService().getSupportTypes();
+            IPosCardReaderService service = getService();
+            if (service != null) {
+                return service.getSupportTypes();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -350,12 +353,16 @@ public class POICardManager
     }
     
     /**
-     * Returns null when the remote call fails, and the getters then leave their cache empty.
+     * Returns null when the service is missing or the remote call fails, and the getters then
+     * leave their cache empty.
      */
     private IBinder getCardReaderByType(int type)
     {
         try {
-            return getService().getCardReaderByType(type);
+            IPosCardReaderService service = getService();
+            if (service != null) {
+                return service.getCardReaderByType(type);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -365,7 +372,7 @@ public class POICardManager
     /**
      * Clears every cached reader so the next getter asks the service for a new binder.
      */
-    private void resetCardReader()
+    private synchronized void resetCardReader()
     {
 	mPsamCardReader = null;
 	mIccCardReader = null;

@@ -307,6 +307,23 @@ public class POIGeneralAPITest {
         assertEquals(1, second.events.size());
     }
 
+    @Test
+    public void aListenerThatUnregistersItselfLeavesTheOthersTheEvent() {
+        Recorder leaving = new Recorder() {
+            @Override
+            public void onInfo(POIGeneralAPI manager, int errType, int errCode) {
+                super.onInfo(manager, errType, errCode);
+                api.unregisterListener(this);
+            }
+        };
+        api.registerListener(leaving);
+        api.registerListener(first);
+        accessory.raiseInfo(1, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("info 1 2"), leaving.events);
+        assertEquals(Arrays.asList("info 1 2"), first.events);
+    }
+
     private static byte[] concat(byte[] a, byte[] b) {
         byte[] both = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, both, a.length, b.length);

@@ -87,4 +87,30 @@ public class POISpUpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("error"), events);
     }
+
+    @Test
+    public void aListenerMayUnregisterItselfOnSuccess() throws Exception {
+        POISpUpdateManager.EventListener leaving = new POISpUpdateManager.EventListener() {
+            @Override
+            public void onSuccess(POISpUpdateManager mPosAccessory, int devId, int what) {
+                events.add("success");
+                manager.unregisterListener(this);
+            }
+
+            @Override
+            public void onError(POISpUpdateManager mPosAccessory, int devId, int what) {
+            }
+
+            @Override
+            public void onProgressUpdate(POISpUpdateManager mPosAccessory, String rspBytes) {
+            }
+        };
+        manager.registerListener(leaving);
+        String path = folder.newFile("sp.bin").getPath();
+        manager.updateSpFirmware(path);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.updateSpFirmware(path);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("success"), events);
+    }
 }

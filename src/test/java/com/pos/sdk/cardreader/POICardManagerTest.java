@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -74,5 +75,12 @@ public class POICardManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(manager.getMagCardReader());
         assertNotSame(reader, manager.getMagCardReader());
+    }
+
+    @Test
+    public void aMissingServiceGivesNoTypesAndNoReader() {
+        ShadowServiceManager.setServiceAvailability("com.pos.service.cardreader", false);
+        assertEquals(0, manager.getSupportTypes());
+        assertNull(manager.getIccCardReader());
     }
 }
