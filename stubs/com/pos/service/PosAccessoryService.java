@@ -238,12 +238,12 @@ public class PosAccessoryService extends IPosAccessory.Stub {
     }
 
     @Override
-    public int getRFTempRegisterValueRaw(byte[] tlvObjects, PosByteArray tlvObjectsLen) {
-        return select(rfTempRegisters, tlvObjects, tlvObjectsLen);
+    public int getRFTempRegisterValueRaw(byte[] tlvObjects, PosByteArray rspBuf) {
+        return select(rfTempRegisters, tlvObjects, rspBuf);
     }
 
     @Override
-    public int setParameters(byte[] tlvObjects, PosByteArray tlvObjectsLen) {
+    public int setParameters(byte[] tlvObjects, PosByteArray rspBuf) {
         parameters.add(tlvObjects);
         return 0;
     }
@@ -255,8 +255,8 @@ public class PosAccessoryService extends IPosAccessory.Stub {
     }
 
     @Override
-    public int getSystemInfo(byte[] tlvObjects, PosByteArray tlvObjectsLen) {
-        return select(systemInfo, tlvObjects, tlvObjectsLen);
+    public int getSystemInfo(byte[] tlvObjects, PosByteArray rspBuf) {
+        return select(systemInfo, tlvObjects, rspBuf);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class PosAccessoryService extends IPosAccessory.Stub {
     }
 
     @Override
-    public int setParametersEx(int modeId, byte[] data, PosByteArray dataLen) {
+    public int setParametersEx(int modeId, byte[] data, PosByteArray rspBuf) {
         if (!hasSp(modeId)) {
             return -1;
         }

@@ -27,14 +27,14 @@ interface IPosAccessory {
     int clearFactoryFlag(int flag);
     int setRFRegisterRaw(in byte[] tlvObjects);
     int setRFTempRegisterRaw(in byte[] tlvObjects);
-    int getRFTempRegisterValueRaw(in byte[] tlvObjects, inout PosByteArray tlvObjectsLen);
-    int setParameters(in byte[] tlvObjects, inout PosByteArray tlvObjectsLen);
+    int getRFTempRegisterValueRaw(in byte[] tlvObjects, inout PosByteArray rspBuf);
+    int setParameters(in byte[] tlvObjects, inout PosByteArray rspBuf);
     int setProperty(String strName, String strValue);
-    int getSystemInfo(in byte[] tlvObjects, inout PosByteArray tlvObjectsLen);
+    int getSystemInfo(in byte[] tlvObjects, inout PosByteArray rspBuf);
     int setScannerLed(boolean enable);
     int openCashbox();
     String getSpVersionEx(int fieldsId);
-    int setParametersEx(int modeId, in byte[] data, inout PosByteArray dataLen);
+    int setParametersEx(int modeId, in byte[] data, inout PosByteArray rspBuf);
     int transmitRawCmdEx(int spId, boolean isAddMsgId, in byte[] data, inout PosByteArray respData);
     int getAntennaPerformance(inout PosByteArray rspBuf);
     int setSpCmdTimeout(int spId, long timeoutMs);

@@ -436,20 +436,20 @@ public class POIGeneralAPI {
     /**
      * @brief 返回临时RF寄存器值，原始数据形式.
      * @param tlvObjects, 输入数据
-     * @param tlvObjectsLen, 输出的TLV数据
+     * @param rspBuf, 输出的TLV数据
      */
-    public int getRFTempRegisterValueRaw(byte[] tlvObjects, PosByteArray tlvObjectsLen) {
+    public int getRFTempRegisterValueRaw(byte[] tlvObjects, PosByteArray rspBuf) {
         try {
-            return getService().getRFTempRegisterValueRaw(tlvObjects, tlvObjectsLen);
+            return getService().getRFTempRegisterValueRaw(tlvObjects, rspBuf);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         return -1;
     }
 
-    public int setParameters(byte[] tlvObjects, PosByteArray tlvObjectsLen) {
+    public int setParameters(byte[] tlvObjects, PosByteArray rspBuf) {
         try {
-            return getService().setParameters(tlvObjects, tlvObjectsLen);
+            return getService().setParameters(tlvObjects, rspBuf);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -503,11 +503,11 @@ public class POIGeneralAPI {
     /**
      * @brief 获取系统信息.
      * @param tlvObjects, TLV数据
-     * @param tlvObjectsLen, 输出的TLV数据
+     * @param rspBuf, 输出的TLV数据
      */
-    public int getSystemInfo(byte[] tlvObjects, PosByteArray tlvObjectsLen) {
+    public int getSystemInfo(byte[] tlvObjects, PosByteArray rspBuf) {
         try {
-            return getService().getSystemInfo(tlvObjects, tlvObjectsLen);
+            return getService().getSystemInfo(tlvObjects, rspBuf);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -559,9 +559,9 @@ public class POIGeneralAPI {
      * @class   setParametersEx
      * @brief   设置指定子系统的参数
      */
-    public int setParametersEx(int modeId, byte[] data, PosByteArray dataLen) {
+    public int setParametersEx(int modeId, byte[] data, PosByteArray rspBuf) {
         try {
-            return getService().setParametersEx(modeId, data, dataLen);
+            return getService().setParametersEx(modeId, data, rspBuf);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -839,9 +839,9 @@ public class POIGeneralAPI {
     private class EventHandler extends Handler {
         private POIGeneralAPI mAccessoryManager;
 
-        public EventHandler(POIGeneralAPI c, Looper looper) {
+        public EventHandler(POIGeneralAPI manager, Looper looper) {
             super(looper);
-            mAccessoryManager = c;
+            mAccessoryManager = manager;
         }
 
         @Override

@@ -128,11 +128,11 @@ public class POISpUpdateManager
      */
     public interface EventListener
     {
-	public void onSuccess(POISpUpdateManager mPosAccessory, int devId, int what);
+	public void onSuccess(POISpUpdateManager manager, int devId, int what);
 
-	public void onError(POISpUpdateManager mPosAccessory, int devId, int what);
+	public void onError(POISpUpdateManager manager, int devId, int what);
 
-	public void onProgressUpdate(POISpUpdateManager mPosAccessory, String rspBytes);
+	public void onProgressUpdate(POISpUpdateManager manager, String rspBytes);
     }
 
     /**
@@ -283,10 +283,10 @@ public class POISpUpdateManager
 	    throws RemoteException
 	{
 	    if (mEventHandler != null) {
-                Message mMessage = new Message();
-		mMessage.what = UPDATE_MSG_ONPROGRESS_UPDATE;
-		mMessage.obj = rspBytes;
-		mEventHandler.sendMessage(mMessage);
+                Message message = new Message();
+		message.what = UPDATE_MSG_ONPROGRESS_UPDATE;
+		message.obj = rspBytes;
+		mEventHandler.sendMessage(message);
 	    }
 	}
 

@@ -31,17 +31,17 @@ public class POISpUpdateManagerTest {
     private final List<String> events = new ArrayList<>();
     private final POISpUpdateManager.EventListener listener = new POISpUpdateManager.EventListener() {
         @Override
-        public void onSuccess(POISpUpdateManager mPosAccessory, int devId, int what) {
+        public void onSuccess(POISpUpdateManager manager, int devId, int what) {
             events.add("success");
         }
 
         @Override
-        public void onError(POISpUpdateManager mPosAccessory, int devId, int what) {
+        public void onError(POISpUpdateManager manager, int devId, int what) {
             events.add("error");
         }
 
         @Override
-        public void onProgressUpdate(POISpUpdateManager mPosAccessory, String rspBytes) {
+        public void onProgressUpdate(POISpUpdateManager manager, String rspBytes) {
             events.add(rspBytes);
         }
     };
@@ -92,17 +92,17 @@ public class POISpUpdateManagerTest {
     public void aListenerMayUnregisterItselfOnSuccess() throws Exception {
         POISpUpdateManager.EventListener leaving = new POISpUpdateManager.EventListener() {
             @Override
-            public void onSuccess(POISpUpdateManager mPosAccessory, int devId, int what) {
+            public void onSuccess(POISpUpdateManager manager, int devId, int what) {
                 events.add("success");
                 manager.unregisterListener(this);
             }
 
             @Override
-            public void onError(POISpUpdateManager mPosAccessory, int devId, int what) {
+            public void onError(POISpUpdateManager manager, int devId, int what) {
             }
 
             @Override
-            public void onProgressUpdate(POISpUpdateManager mPosAccessory, String rspBytes) {
+            public void onProgressUpdate(POISpUpdateManager manager, String rspBytes) {
             }
         };
         manager.registerListener(leaving);
