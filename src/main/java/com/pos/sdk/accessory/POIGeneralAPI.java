@@ -676,8 +676,7 @@ public class POIGeneralAPI {
                                 // data is a list of [address][value] pairs
                                 for (int i = 0; i < data.length; i += 2) {
                                     if ((data[i] & 0xFF) == address) {
-                                        ret = data[i + 1] & 0xFF;
-                                        return ret;
+                                        return data[i + 1] & 0xFF;
                                     }
                                 }
                                 break;

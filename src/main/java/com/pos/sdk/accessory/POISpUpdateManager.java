@@ -58,8 +58,7 @@ public class POISpUpdateManager
      */
     private IPosSPUpdate getService()
     {
-	IPosSPUpdate ipos = IPosSPUpdate.Stub.asInterface(ServiceManager.getService("com.pos.service.spupdate"));
-	return ipos;
+	return IPosSPUpdate.Stub.asInterface(ServiceManager.getService("com.pos.service.spupdate"));
     }
 
     /**

@@ -348,8 +348,7 @@ public class POICardManager
      */
     private IPosCardReaderService getService()
     {
-        IPosCardReaderService ipos = IPosCardReaderService.Stub.asInterface(ServiceManager.getService("com.pos.service.cardreader"));
-        return ipos;
+        return IPosCardReaderService.Stub.asInterface(ServiceManager.getService("com.pos.service.cardreader"));
     }
     
     /**

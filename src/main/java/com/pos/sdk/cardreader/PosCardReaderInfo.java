@@ -24,23 +24,15 @@ public class PosCardReaderInfo implements Parcelable
 	@Override
 	public PosCardReaderInfo createFromParcel(Parcel source)
 	{
-	    PosCardReaderInfo info;
-	    int category = 0;
-	    int cardtype = 0;
-	    int cardchannel = 0;
-	    byte[] sn = null;
-	    byte[] attribute = null;
-
-	    category = source.readInt();
-	    cardtype = source.readInt();
-	    cardchannel = source.readInt();
+	    int category = source.readInt();
+	    int cardtype = source.readInt();
+	    int cardchannel = source.readInt();
 	    // createByteArray returns null when null was written, so absent arrays survive the round
 	    // trip.
-	    sn = source.createByteArray();
-	    attribute = source.createByteArray();
+	    byte[] sn = source.createByteArray();
+	    byte[] attribute = source.createByteArray();
 	    
-	    info = new PosCardReaderInfo(category, cardtype, cardchannel, sn, attribute);
-	    return info;
+	    return new PosCardReaderInfo(category, cardtype, cardchannel, sn, attribute);
 	}
 	
 	@Override
@@ -132,9 +124,7 @@ public class PosCardReaderInfo implements Parcelable
     @Override
     public String toString()
     {
-	StringBuilder repr;
-	
-	repr = new StringBuilder();
+	StringBuilder repr = new StringBuilder();
 
 	repr.append("PosCardReaderInfo:");
 	repr.append("mCategory= " + mCategory + ", ");
